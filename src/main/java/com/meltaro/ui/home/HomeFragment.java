@@ -23,6 +23,9 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -45,6 +48,7 @@ import com.meltaro.AppFragment;
 import com.meltaro.R;
 import com.meltaro.classes.Song;
 import com.meltaro.dialogs.AppAlert;
+import com.meltaro.ui.about.AboutFragment;
 import com.meltaro.ui.selection.SongSelectionFragment;
 import com.meltaro.utility.FileUtil;
 import com.meltaro.utility.L;
@@ -179,6 +183,19 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
 
         newFragment.setTargetFragment(HomeFragment.this, PICK_SONG_REQUEST);
         newFragment.show(getParentFragmentManager(), "dialog");
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, ABT_DIALOG_REQUEST, Menu.NONE, R.string.menu_about);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != ABT_DIALOG_REQUEST)
+            return super.onOptionsItemSelected(item);
+        new AboutFragment().show(getParentFragmentManager(), "about");
+        return true;
     }
 
     protected void useSong() {
@@ -526,7 +543,9 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         File k = new File(path);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        // From Android Q the media store refuses a path in the DATA column, as in setAsRingtoneOrNotification.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, song.getSongName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.MediaColumns.ARTIST, "");
