@@ -96,10 +96,10 @@ public class AppActivityTest {
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ListView list = dialog.getDialog().findViewById(R.id.lstSongs);
-        assertEquals(3, songs.size());
-        assertEquals(songs.size(), list.getAdapter().getCount());
-        for (int i = 0; i < songs.size(); i++) {
-            assertEquals(songs.get(i).getSongName(), list.getAdapter().getItem(i));
+        String[] names = {"first song", "second song", "third song"};
+        assertEquals(names.length, list.getAdapter().getCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], list.getAdapter().getItem(i));
         }
 
         shadowOf(list).performItemClick(1);
@@ -164,13 +164,16 @@ public class AppActivityTest {
         assertEquals("0:00:03", text(R.id.TextViewPlayed));
 
         drag(bar, 0.5f);
-        assertTrue(bar.getProgress() > 50);
-        assertEquals(bar.getProgress() * 1000, home.getPlayer().getCurrentPosition());
+        int dragged = bar.getProgress();
+        assertTrue(dragged > 50);
         assertEquals("0:00:03", text(R.id.TextViewPlayed));
+        idle();
+        assertEquals(dragged * 1000, home.getPlayer().getCurrentPosition());
 
         activity.findViewById(R.id.imagePlayButton).performClick();
         int pausedAt = home.getPlayer().getCurrentPosition();
         drag(bar, 0.9f);
+        idle();
         assertEquals(pausedAt, home.getPlayer().getCurrentPosition());
     }
 
