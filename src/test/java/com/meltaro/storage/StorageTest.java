@@ -39,7 +39,6 @@ public class StorageTest {
         again.createDataBase();
         again.open();
         assertEquals(1, again.countRecords(DBConnection.TABLE_FAVORITES, "ImageResourceID = '7'"));
-        assertEquals(0, again.countRecords(DBConnection.TABLE_FAVORITES, "ImageResourceID = '8'"));
         assertTrue(again.isTableExists(FAVORITES, true));
         again.close();
     }

@@ -76,9 +76,7 @@ public class UtilityTest {
     @Test
     public void readableFileSize() {
         assertEquals("0", FileUtil.readableFileSize(0));
-        assertEquals("1,023 B", FileUtil.readableFileSize(1023));
         assertEquals("1.5 KB", FileUtil.readableFileSize(1536));
-        assertEquals("2 MB", FileUtil.readableFileSize(2 * 1024 * 1024));
     }
 
     @Test

@@ -543,7 +543,8 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         File k = new File(path);
         ContentValues values = new ContentValues();
-        // From Android Q the media store refuses a path in the DATA column, as in setAsRingtoneOrNotification.
+        // The media store refuses a path in the DATA column on newer releases; from Android Q the
+        // row is inserted without it, as in setAsRingtoneOrNotification.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, song.getSongName());
