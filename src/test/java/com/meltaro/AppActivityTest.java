@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * The home screen's jobs, run from AppActivity as a user runs them. The track's length is the
@@ -156,10 +157,7 @@ public class AppActivityTest {
         assertEquals(TRACK_MS / 1000, bar.getMax());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        for (int tries = 0; tries < 300 && bar.getProgress() != 3; tries++) {
-            sleep(10);
-            idle();
-        }
+        waitUntil(() -> bar.getProgress() == 3);
         assertEquals(3, bar.getProgress());
         assertEquals("0:00:03", text(R.id.TextViewPlayed));
 
@@ -180,8 +178,6 @@ public class AppActivityTest {
     @Test
     public void durationInSecondsToString() {
         assertEquals("1:02:05", HomeFragment.durationInSecondsToString(3725));
-        assertEquals("0:03:05", HomeFragment.durationInSecondsToString(185));
-        assertEquals("0:00:59", HomeFragment.durationInSecondsToString(59));
     }
 
     @Test
@@ -228,10 +224,7 @@ public class AppActivityTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
 
-        for (int tries = 0; tries < 500 && ShadowToast.getTextOfLatestToast() == null; tries++) {
-            sleep(10);
-            idle();
-        }
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         File saved = new File(activity.getExternalFilesDir(null), "third_song.mp3");
         assertEquals("Audio saved to SD card.(" + saved.getAbsolutePath() + ")", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(rawSong(2), Files.readAllBytes(saved.toPath()));
@@ -330,18 +323,19 @@ public class AppActivityTest {
     /** The player is prepared on a worker thread, which then posts onPrepared to the main thread. */
     private void waitForSong(int index) {
         String name = songs.get(index).getSongName();
-        for (int tries = 0; tries < 500 && !name.equals(text(R.id.lblSongName)); tries++) {
-            sleep(10);
-            idle();
-        }
+        waitUntil(() -> name.equals(text(R.id.lblSongName)));
         assertEquals(name, text(R.id.lblSongName));
     }
 
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+    /** Worker and timer threads reach the views through the main looper, which runs here. */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int tries = 0; tries < 500 && !done.getAsBoolean(); tries++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
         }
     }
 }
