@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +56,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,6 +68,7 @@ public class AppActivityTest {
 
     private static final int TRACK_MS = 185400;
 
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
     private HomeFragment home;
     private ArrayList<Song> songs;
@@ -72,7 +76,8 @@ public class AppActivityTest {
     @Before
     public void launch() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         songs = SongUtil.getSongs();
     }
@@ -117,8 +122,12 @@ public class AppActivityTest {
 
     @Test
     public void playButtonPausesAndResumes() {
-        pickSong(0);
         View play = activity.findViewById(R.id.imagePlayButton);
+        play.performClick();
+        assertFalse(home.getPlayer().isPlaying());
+        assertIcon(R.drawable.play_icon);
+
+        pickSong(0);
 
         play.performClick();
         assertFalse(home.getPlayer().isPlaying());
@@ -142,6 +151,25 @@ public class AppActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
         waitForSong(2);
         assertTrue(home.getPlayer().isPlaying());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesThePlayerAndStopsItsTimers() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        pickSong(0);
+        activity.findViewById(R.id.imageNextButton).performClick();
+        waitForSong(1);
+        MediaPlayer first = home.getPlayer();
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        controller.destroy();
+        Thread.sleep(1500);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
 	private boolean isAllTableAvailable() {
 		String sTableName;
-		String create_table = CREATE_TABLE_FAVORITES;
+		String create_table = TABLE_FAVORITES;
 		sTableName = "'" + create_table + "'";
 
 		boolean bReturn = isTableExists(sTableName, false);
@@ -199,6 +199,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -114,6 +114,7 @@ public class FileUtil {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sPath;
 	}
@@ -125,12 +126,13 @@ public class FileUtil {
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			// Also appends, so calling this twice on one path leaves two documents in the file.
-			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(f.getAbsoluteFile(), true)));
+			// Replaces any earlier content, so the file holds one document.
+			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(f.getAbsoluteFile())));
 			out.println(xmlData);
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return path;
 	}
@@ -203,6 +205,7 @@ public class FileUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sPath;
 	}
@@ -212,17 +215,16 @@ public class FileUtil {
 		String data = null;
 		if (fl.exists()) {
 			StringBuilder text = new StringBuilder();
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(fl));
+			try (BufferedReader br = new BufferedReader(new FileReader(fl))) {
 				String line;
 				while ((line = br.readLine()) != null) {
 					// Lines are joined without separators, so line breaks from the file are lost.
 					text.append(line);
 				}
 			} catch (IOException e) {
-				// You'll need to add proper error handling here
+				return null;
 			}
-			// A read failure still returns the text read so far; a missing file returns null.
+			// A read failure or a missing file returns null.
 			data = text.toString();
 		}
 		return data;
@@ -275,7 +277,7 @@ public class FileUtil {
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
+			return null;
 
 		} finally {
 
@@ -290,16 +292,14 @@ public class FileUtil {
 				e.getMessage();
 			}
 		}
-		// Whatever was read before a failure is still returned
 		return buf.toString();
 	}
 
 	public static String getAssetData(String filepath, Context context) {
 		String str = "";
-		try {
-			InputStream is = context.getResources().getAssets().open(filepath);
-			// The whole asset is read in one call using available() as its size; on failure an
-			// empty string is returned.
+		try (InputStream is = context.getResources().getAssets().open(filepath)) {
+			// The whole asset is read in one call using available() as its size; on failure null
+			// is returned.
 			int size = is.available();
 
 			// allocate buffer
@@ -310,7 +310,7 @@ public class FileUtil {
 			is.close();
 			str = new String(buffer);
 		} catch (IOException e) {
-			// handle exception
+			return null;
 		}
 		return str;
 	}
@@ -332,7 +332,7 @@ public class FileUtil {
 			final ContentResolver resolver = context.getContentResolver();
 			final ContentValues contentValues = new ContentValues();
 			contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-			contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+			contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 			contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + "Karrumari Amman Songs");
 
 			final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -353,7 +353,8 @@ public class FileUtil {
 			if (!storageDir.exists())
 				storageDir.mkdir();
 
-			// Only this branch adds ".jpg"; on API 29 and above the display name is used as given.
+			// This branch adds ".jpg" itself; on API 29 and above the media store adds it from the
+			// MIME type.
 			final File imageFile = new File(imagePathDir, fileName + ".jpg");
 			imageOutStream = new FileOutputStream(imageFile);
 			pathName = imageFile.getAbsolutePath();

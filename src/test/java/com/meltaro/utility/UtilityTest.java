@@ -49,7 +49,12 @@ public class UtilityTest {
         assertEquals("second and more", FileUtil.readFile(text));
         FileUtil.writeToXMLFile(xml, "<a/>");
         FileUtil.writeToXMLFile(xml, "<b/>");
-        assertEquals("<a/><b/>", FileUtil.readFile(xml));
+        assertEquals("<b/>", FileUtil.readFile(xml));
+        File[] open = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < 20; i++) {
+            FileUtil.readFile(xml);
+        }
+        assertEquals(open.length, new File("/proc/self/fd").listFiles().length);
 
         FileUtil.delete(text);
         assertNull(FileUtil.readFile(text));
@@ -83,8 +88,8 @@ public class UtilityTest {
     public void assetsAreRead() {
         assertEquals("Sample asset line one.Sample asset line two.", FileUtil.readFromAssetFile("sample.txt", context));
         assertEquals("Sample asset line one.\nSample asset line two.\n", FileUtil.getAssetData("sample.txt", context));
-        assertEquals("", FileUtil.readFromAssetFile("missing.txt", context));
-        assertEquals("", FileUtil.getAssetData("missing.txt", context));
+        assertNull(FileUtil.readFromAssetFile("missing.txt", context));
+        assertNull(FileUtil.getAssetData("missing.txt", context));
     }
 
     @Test
@@ -92,6 +97,7 @@ public class UtilityTest {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         String picture = FileUtil.saveImage(context, bitmap, "picture");
+        assertTrue(picture.endsWith(".jpg"));
         int pixel = BitmapFactory.decodeFile(picture).getPixel(1, 1);
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
 

@@ -163,7 +163,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         imgPreviousButton.setEnabled(false);
         imgNextButton.setEnabled(false);
 
-        if (player != null && !player.isPlaying())
+        if (player != null && player.isPlaying())
             imgPlayButton.setImageResource(R.drawable.pause_icon);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -531,12 +531,14 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         getActivity().getExternalFilesDir(null);
 
         try {
-            // An IOException from the copy is swallowed, so path stays "" and the method still
-            // goes on to broadcast and insert with that empty path.
+            // saveImageInternal answers null when the copy fails; that is thrown on below, so the
+            // callers report the error instead of inserting a row with no file.
             path =  FileUtil.saveImageInternal(getActivity(), sourceId, song.getSongName()+".mp3");
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (path == null)
+            throw new IOException("Could not copy " + song.getSongName());
 
         path = path.toString();
         // Asks the media scanner to index the new file so other apps can see it.
@@ -633,6 +635,16 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The progress timer and the player end with the view; onCreateView makes a new player.
+        if (updateTimer != null)
+            updateTimer.cancel();
+        player.release();
+        player = null;
+        super.onDestroyView();
+    }
+
     public MediaPlayer getPlayer() {
         return player;
     }
@@ -696,22 +708,25 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         // The data source is set and prepared off the UI thread so a blocking prepare() does not
         // freeze the screen. onPrepared then starts playback and fills in the song name, length
         // and buttons. Any failure here is only logged, so the label stays blank and nothing
-        // plays.
+        // plays. The threads take turns, so quick taps on previous/next do not reset the player
+        // while another thread prepares it.
         Thread playThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    player.reset();
-                    Song song = arrLstSongs.get(iCurrentPlayingSongIndex);
-                    song.getSongName();
-                    // Builds an android.resource URI from the package name and the song id, so
-                    // getSongId() must hold a raw resource id.
-                    Uri uri =  Uri.parse("android.resource://" + getPackageName() + "/" + song.getSongId());
-                    player.setDataSource(getActivity().getApplicationContext(), uri);
-                    player.prepare();
-                } catch (Exception e) {
-                    L.log("========== Exception ===========");
-                    e.printStackTrace();
+                synchronized (HomeFragment.this) {
+                    try {
+                        player.reset();
+                        Song song = arrLstSongs.get(iCurrentPlayingSongIndex);
+                        song.getSongName();
+                        // Builds an android.resource URI from the package name and the song id, so
+                        // getSongId() must hold a raw resource id.
+                        Uri uri =  Uri.parse("android.resource://" + getPackageName() + "/" + song.getSongId());
+                        player.setDataSource(getActivity().getApplicationContext(), uri);
+                        player.prepare();
+                    } catch (Exception e) {
+                        L.log("========== Exception ===========");
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -788,6 +803,11 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
     }
 
     public void playSong() {
+        // Nothing is loaded while no song is picked (-1), so there is nothing to start.
+        if (iCurrentPlayingSongIndex == -1) {
+            toast("Please select or play any song and try again!");
+            return;
+        }
         player.start();
         imgPlayButton.setImageResource(R.drawable.pause_icon);
     }
@@ -852,9 +872,11 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
     }
 
     private void updateMediaProgress() {
+        if (updateTimer != null)
+            updateTimer.cancel();
         updateTimer = new Timer("progress Updater");
-        // Ticks once a second starting at once. A new Timer is made on each call, and only the one
-        // referenced by updateTimer is cancelled in onCompletion.
+        // Ticks once a second starting at once. A new Timer is made on each call, after the one
+        // before it is cancelled; onCompletion and onDestroyView cancel it too.
         updateTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -866,7 +888,9 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
                         // Runs on the UI thread because the Timer fires on its own background
                         // thread and views may only be touched from the main thread. The position
                         // is cut to whole seconds to match the seek bar's max set in onPrepared.
-                        seekBarProgress.setProgress(player.getCurrentPosition() / 1000);
+                        // A tick queued before onDestroyView finds no player and does nothing.
+                        if (player != null)
+                            seekBarProgress.setProgress(player.getCurrentPosition() / 1000);
                     }
                 });
             }
