@@ -158,17 +158,20 @@ public class AppActivityTest {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
-        pickSong(0);
-        activity.findViewById(R.id.imageNextButton).performClick();
-        waitForSong(1);
-        MediaPlayer first = home.getPlayer();
-        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        try {
+            pickSong(0);
+            activity.findViewById(R.id.imageNextButton).performClick();
+            waitForSong(1);
+            MediaPlayer first = home.getPlayer();
+            activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
-        controller.destroy();
-        Thread.sleep(1500);
-        Thread.setDefaultUncaughtExceptionHandler(before);
+            controller.destroy();
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
         assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
