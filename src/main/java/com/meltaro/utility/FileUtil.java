@@ -265,13 +265,13 @@ public class FileUtil {
 		StringBuilder buf = new StringBuilder();
 		InputStream json1 = null;
 		InputStreamReader in = null;
-		java.io.BufferedReader br = null;
+		BufferedReader br = null;
 		String str;
 		try {
 
 			json1 = context.getResources().getAssets().open(asset, AssetManager.ACCESS_RANDOM);
 			in = new InputStreamReader(json1);
-			br = new java.io.BufferedReader(in);
+			br = new BufferedReader(in);
 			while ((str = br.readLine()) != null) {
 				buf.append(str);
 			}

@@ -26,7 +26,7 @@ public class AboutFragment extends DialogFragment {
 	
 
 	private void initLayouts() {
-		lblAbout = (TextView) root.findViewById(R.id.lblAbout);
+		lblAbout = root.findViewById(R.id.lblAbout);
 		// The app name fills the format placeholder in the about string.
 		lblAbout.setText(String.format(getString(R.string.about), "Karrumari Amman Songs"));
 		// The close icon dismisses the dialog.

@@ -134,13 +134,13 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
 
     void initLayouts() {
 
-        linearLayoutMediaController = (LinearLayout) root.findViewById(R.id.LinearLayoutMediaController);
+        linearLayoutMediaController = root.findViewById(R.id.LinearLayoutMediaController);
 
-        imgPlayButton = (ImageButton) root.findViewById(R.id.imagePlayButton);
-        imgListButton = (ImageButton) root.findViewById(R.id.imageListButton);
-        imgPreviousButton = (ImageButton) root.findViewById(R.id.imagePrevButton);
-        imgNextButton = (ImageButton) root.findViewById(R.id.imageNextButton);
-        imageUseButton = (ImageButton) root.findViewById(R.id.imageUseButton);
+        imgPlayButton = root.findViewById(R.id.imagePlayButton);
+        imgListButton = root.findViewById(R.id.imageListButton);
+        imgPreviousButton = root.findViewById(R.id.imagePrevButton);
+        imgNextButton = root.findViewById(R.id.imageNextButton);
+        imageUseButton = root.findViewById(R.id.imageUseButton);
 
         imgPlayButton.setOnClickListener(plyLstnr);
         imgPreviousButton.setOnClickListener(plyLstnr);
@@ -167,10 +167,10 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
             imgPlayButton.setImageResource(R.drawable.pause_icon);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        textViewPlayed = (TextView) root.findViewById(R.id.TextViewPlayed);
-        textViewLength = (TextView) root.findViewById(R.id.TextViewLength);
-        lblSongName = (TextView) root.findViewById(R.id.lblSongName);
-        seekBarProgress = (SeekBar) root.findViewById(R.id.seekBarProgress);
+        textViewPlayed = root.findViewById(R.id.TextViewPlayed);
+        textViewLength = root.findViewById(R.id.TextViewLength);
+        lblSongName = root.findViewById(R.id.lblSongName);
+        seekBarProgress = root.findViewById(R.id.seekBarProgress);
         seekBarProgress.setOnSeekBarChangeListener(this);
         seekBarProgress.setProgress(0);
 
@@ -321,7 +321,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
 
                 this.getContext().getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
 
-                Uri newUri = ContentUris.withAppendedId(uri, Long.valueOf(id).longValue());
+                Uri newUri = ContentUris.withAppendedId(uri, Long.parseLong(id));
 
                 RingtoneManager.setActualDefaultRingtoneUri(this.getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
             } else {
@@ -458,7 +458,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
     protected void share() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         // The shared text links to this app's store page and is built from the package name.
-        String sAppPath = "http://play.google.com/store/apps/details?id="+getPackageName().toString();
+        String sAppPath = "http://play.google.com/store/apps/details?id="+getPackageName();
 
         String sAppInviteDesc="Here is amazing app to try. \r\n" + getString(R.string.app_name) +"\r\n" + sAppPath;
         debug("sAppPath --> "+sAppPath);
@@ -482,7 +482,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            String sAppPath = "http://play.google.com/store/apps/details?id=" + getPackageName().toString();
+            String sAppPath = "http://play.google.com/store/apps/details?id=" + getPackageName();
 
             String sAppInviteDesc = "Here is amazing app to try. \r\n" + getString(R.string.app_name) + "\r\n" + sAppPath;
             sendIntent.putExtra(Intent.EXTRA_TITLE, sAppInviteDesc);
@@ -512,7 +512,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
                 try{
                     Song song = arrLstSongs.get(iCurrentPlayingSongIndex);
                     String path = saveAndGetPath(song);
-                    String sMsg = "Audio saved to SD card.("+path.toString()+")";
+                    String sMsg = "Audio saved to SD card.("+path+")";
                     data.putString("MSG",sMsg);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -684,7 +684,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
 
         debug("handleUserPickedSong()...");
         // An ad is loaded each time the user picks a song from the selection dialog.
-        AdView mAdView = (AdView) root.findViewById(R.id.adView);
+        AdView mAdView = root.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

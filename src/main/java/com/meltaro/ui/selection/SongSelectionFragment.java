@@ -32,7 +32,7 @@ public class SongSelectionFragment extends DialogFragment {
         for (Song song : songs) {
             songNames.add(song.getSongName());
         }
-        ListView lstSongs = (ListView) root.findViewById(R.id.lstSongs);
+        ListView lstSongs = root.findViewById(R.id.lstSongs);
         lstSongs.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, songNames));
         lstSongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
