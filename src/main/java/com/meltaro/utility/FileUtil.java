@@ -324,11 +324,10 @@ public class FileUtil {
 
 		final OutputStream imageOutStream;
 		String pathName;
-		int SDK_INT = Build.VERSION.SDK_INT;
 
 		// To handle the scoped storage introduced in Android 10, we need to
 		// handle the storing of the file differently.
-		if(SDK_INT >= 29) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			final ContentResolver resolver = context.getContentResolver();
 			final ContentValues contentValues = new ContentValues();
 			contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
