@@ -126,9 +126,7 @@ public class DBConnection extends SQLiteOpenHelper {
 	
 
 	private boolean isAllTableAvailable() {
-		String sTableName;
-		String create_table = TABLE_FAVORITES;
-		sTableName = "'" + create_table + "'";
+		String sTableName = "'" + TABLE_FAVORITES + "'";
 
 		boolean bReturn = isTableExists(sTableName, false);
 

@@ -336,9 +336,6 @@ public class FileUtil {
 
 			final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 			imageOutStream = resolver.openOutputStream(imageUri);
-			pathName = "DCIM/" + "Karrumari Amman Songs" + "/" + fileName;
-			// Replaces the relative path set just above with the path the content resolver
-			// reports.
 			pathName = getRealPathFromURI(context, imageUri);
 		} else {
 			final String imagePathDir = Environment

@@ -284,11 +284,10 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         try {
             // Set the selected song as ringtone.
             Song song = arrLstSongs.get(iCurrentPlayingSongIndex);
-            String letterName = song.getSongName();
             //save ringtone.
             String pathSong = saveAndGetPath(song);
             File fileSong = new File(pathSong);
-            boolean done = setAsRingtoneOrNotification(fileSong, RingtoneManager.TYPE_RINGTONE, letterName);
+            boolean done = setAsRingtoneOrNotification(fileSong, RingtoneManager.TYPE_RINGTONE, song.getSongName());
             if(done){
                 toast(song.getSongName() +" set as ringtone successfully!. If you are using dual sim, change ringtone manually for second sim.");
             }else {
@@ -378,7 +377,6 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-            Uri.parse(path);
             debug("the absolute path of the file is :" + path);
             Uri mUri = MediaStore.Audio.Media.getContentUriForPath(path);
 
@@ -470,7 +468,6 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             Song song = arrLstSongs.get(iCurrentPlayingSongIndex);
-            song.getSongName();
 
             String pathSong = saveAndGetPath(song);
             File fileSong = new File(pathSong);
@@ -540,7 +537,6 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         if (path == null)
             throw new IOException("Could not copy " + song.getSongName());
 
-        path = path.toString();
         // Asks the media scanner to index the new file so other apps can see it.
         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         File k = new File(path);
@@ -717,7 +713,6 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
                     try {
                         player.reset();
                         Song song = arrLstSongs.get(iCurrentPlayingSongIndex);
-                        song.getSongName();
                         // Builds an android.resource URI from the package name and the song id, so
                         // getSongId() must hold a raw resource id.
                         Uri uri =  Uri.parse("android.resource://" + getPackageName() + "/" + song.getSongId());
