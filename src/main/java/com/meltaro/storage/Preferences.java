@@ -29,10 +29,10 @@ public class Preferences {
 	}
 	
 	/**
-	 * Returns deValue when the key is absent.
+	 * Returns defValue when the key is absent.
 	 */
-	public String getValue(String key, String deValue) {
-		return prefsPrivate.getString(key, deValue);
+	public String getValue(String key, String defValue) {
+		return prefsPrivate.getString(key, defValue);
 	}
 	
 	public void putValue(String key, String value) {

@@ -162,8 +162,8 @@ public class FileUtil {
 		} catch (FileNotFoundException e) {
 			L.error(e);
 			return false;
-		} catch (IOException sa) {
-			L.error(sa);
+		} catch (IOException e) {
+			L.error(e);
 			return false;
 		} finally {
 
@@ -263,14 +263,14 @@ public class FileUtil {
 
 	public static String readFromAssetFile(String asset, Context context) {
 		StringBuilder buf = new StringBuilder();
-		InputStream json1 = null;
+		InputStream inputStream = null;
 		InputStreamReader in = null;
 		BufferedReader br = null;
 		String str;
 		try {
 
-			json1 = context.getResources().getAssets().open(asset, AssetManager.ACCESS_RANDOM);
-			in = new InputStreamReader(json1);
+			inputStream = context.getResources().getAssets().open(asset, AssetManager.ACCESS_RANDOM);
+			in = new InputStreamReader(inputStream);
 			br = new BufferedReader(in);
 			while ((str = br.readLine()) != null) {
 				buf.append(str);
@@ -284,8 +284,8 @@ public class FileUtil {
 			try {
 				if (in != null)
 					in.close();
-				if (json1 != null)
-					json1.close();
+				if (inputStream != null)
+					inputStream.close();
 				if (br != null)
 					br.close();
 			} catch (Exception e) {
@@ -393,7 +393,7 @@ public class FileUtil {
 		
 		String filePath = "";
 		final OutputStream imageOutStream;
-		boolean IS_SUCCESS = false;
+		boolean isSuccess = false;
 		// Spaces become underscores, so "my song.mp3" is saved as "my_song.mp3" in app-specific
 		// external storage.
 		final String safeFileName = fileName.replaceAll(" ", "_");
@@ -402,11 +402,11 @@ public class FileUtil {
 			
 			
 			imageOutStream = new FileOutputStream(appFile);
-			InputStream file = context.getResources().openRawResource(imageResource);
-			int size = file.available();
+			InputStream inputStream = context.getResources().openRawResource(imageResource);
+			int size = inputStream.available();
 			byte[] buffer = new byte[size];
-			file.read(buffer);
-			file.close();
+			inputStream.read(buffer);
+			inputStream.close();
 			
 			FileOutputStream fileOutput = new FileOutputStream(appFile);
 			fileOutput.write(buffer);
@@ -416,14 +416,14 @@ public class FileUtil {
 			imageOutStream.flush();
 			imageOutStream.close();
 			filePath = appFile.getAbsolutePath();
-			IS_SUCCESS = true;
+			isSuccess = true;
 			
 		} catch(Exception ex) {
 			L.error(ex);
 		}
 		
 		// Null on any failure, with the exception logged.
-		return IS_SUCCESS ? filePath : null;
+		return isSuccess ? filePath : null;
 	}
 	
 

@@ -224,10 +224,10 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
      * Method to check settings permission
      */
     protected void checkSettingPermission() {
-        // Despite the name, the helper returns true when writing settings is already allowed. Only
-        // then is the ringtone set; otherwise the permission flow is started and the user has to
-        // choose the option again.
-        if (isPermissionToSetRequired()) {
+        // hasSettingsPermission returns true when writing settings is already allowed. Only then is
+        // the ringtone set; otherwise the permission flow is started and the user has to choose the
+        // option again.
+        if (hasSettingsPermission()) {
             setAsRingtone();
         }
     }
@@ -237,7 +237,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
      *
      * @return true if the app may write settings, else false
      */
-    private boolean isPermissionToSetRequired() {
+    private boolean hasSettingsPermission() {
         boolean appPermit = false;
         // From Android M, WRITE_SETTINGS is granted through the system settings screen and checked
         // with Settings.System.canWrite, not through the normal runtime permission check.
@@ -378,12 +378,12 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
             debug("the absolute path of the file is :" + path);
-            Uri mUri = MediaStore.Audio.Media.getContentUriForPath(path);
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
 
-            getContentResolver().delete(mUri, MediaStore.MediaColumns.DATA + "=\"" + path + "\"", null);
+            getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=\"" + path + "\"", null);
 
-            Uri newUri = getContentResolver().insert(mUri, values);
-            System.out.println("uri==" + mUri);
+            Uri newUri = getContentResolver().insert(contentUri, values);
+            System.out.println("uri==" + contentUri);
             debug("the ringtone uri is :" + newUri);
             RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
             toast(song.getSongName() +" set as ringtone successfully!. If you are using dual sim, change ringtone manually for second sim.");
@@ -433,12 +433,12 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         } else {
 
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            Uri xuri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             // Deletes any earlier row for the same path before inserting, so repeated use does not
             // leave duplicate media entries.
-            getContentResolver().delete(xuri, MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"", null);
+            getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"", null);
 
-            Uri uri = getContentResolver().insert(xuri, values);
+            Uri uri = getContentResolver().insert(contentUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(getActivity(), type, uri);
 
             Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
@@ -539,12 +539,12 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
 
         // Asks the media scanner to index the new file so other apps can see it.
         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
-        File k = new File(path);
+        File songFile = new File(path);
         ContentValues values = new ContentValues();
         // The media store refuses a path in the DATA column on newer releases; from Android Q the
         // row is inserted without it, as in setAsRingtoneOrNotification.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, song.getSongName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.MediaColumns.ARTIST, "");
@@ -555,7 +555,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         //Insert it into the database
-        getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+        getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(songFile.getAbsolutePath()), values);
         return path;
     }
 
@@ -563,11 +563,11 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         int sourceId = (int)song.getSongId();
         // Writes into a fixed folder at the top of external storage, creating it and the file when
         // they are missing.
-        File file_name = new File(Environment.getExternalStorageDirectory(), "Karrumari Amman Songs");
-        if (!file_name.exists()) {
-            file_name.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Karrumari Amman Songs");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File file = new File(file_name,song.getSongName()+".mp3");
+        File file = new File(folder,song.getSongName()+".mp3");
 
         if (!file.exists()) {
             file.createNewFile();
@@ -584,9 +584,9 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         outputStream.flush();
         outputStream.close();
         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
-        File k = new File(path);
+        File songFile = new File(path);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, song.getSongName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.MediaColumns.ARTIST, "");
@@ -596,7 +596,7 @@ public class HomeFragment extends AppFragment implements OnPreparedListener, OnS
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         //Insert it into the database
-        getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+        getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(songFile.getAbsolutePath()), values);
         return path;
     }
 
